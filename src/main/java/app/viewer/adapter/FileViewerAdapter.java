@@ -211,7 +211,7 @@ public class FileViewerAdapter extends RecyclerView.Adapter<FileViewerAdapter.Vi
         Uri uri;
         if (Build.VERSION.SDK_INT >= 24) {
             Context context = this.context;
-            uri = FileProvider.e(context, "com.example.soundrecorder.fileprovider", this.files.get(position));
+            uri = FileProvider.getUriForFile(context, "com.example.soundrecorder.fileprovider", this.files.get(position));
         } else {
             uri = Uri.fromFile(this.files.get(position));
         }

@@ -39,13 +39,13 @@ public class FileViewerFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_file_viewer, container, false);
         recyclerView = rootView.findViewById(R.id.recyclerView);
         emptyView = rootView.findViewById(R.id.tvNoFiles);
-        recyclerView.setLayoutManager(new LinearLayoutManager(this.l()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this.getActivity()));
         return rootView;
     }
 
     @Override
-    public void v1(boolean isVisibleToUser) {
-        super.v1(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         // Files load only when isVisibleToUser is true. A failed load is only printed, and the
         // list is left as it was.
         if (isVisibleToUser) {
@@ -58,7 +58,7 @@ public class FileViewerFragment extends Fragment {
     }
 
     public void loadFiles() {
-        File storageDir = new File(RecordingUtils.getStorageDir(l()));
+        File storageDir = new File(RecordingUtils.getStorageDir(getActivity()));
         File[] files = storageDir.listFiles();
         // listFiles returns null if the directory is missing or unreadable. That case and an empty
         // folder both show the empty view.
@@ -78,7 +78,7 @@ public class FileViewerFragment extends Fragment {
         // Arrays.asList is fixed-size, and the adapter's remove would throw
         // UnsupportedOperationException on it. The ArrayList copy is resizable.
         ArrayList<File> fileList = new ArrayList<>(Arrays.asList(files));
-        RecyclerView.Adapter fileViewerAdapter = new FileViewerAdapter(this.l(), fileList, this.l(), new FileViewerFragment());
+        RecyclerView.Adapter fileViewerAdapter = new FileViewerAdapter(this.getActivity(), fileList, this.getActivity(), new FileViewerFragment());
         recyclerView.setAdapter(fileViewerAdapter);
         fileViewerAdapter.notifyDataSetChanged();
     }

@@ -54,7 +54,7 @@ public class RecordFragment extends Fragment implements View.OnClickListener {
     }
 
     private void startRecording(boolean start) {
-        Intent recordIntent = new Intent(this.l(), RecordingService.class);
+        Intent recordIntent = new Intent(this.getActivity(), RecordingService.class);
         if (start) {
             this.recordButton.setImageResource(R.drawable.ic_media_stop);
             // The pause button is shown only from API 24. On older versions it is never made
@@ -62,8 +62,8 @@ public class RecordFragment extends Fragment implements View.OnClickListener {
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 this.pausePlayButton.setVisibility(View.VISIBLE);
             }
-            this.pausePlayButton.setImageDrawable(l().getResources().getDrawable(R.drawable.pause));
-            Toast.makeText(this.l(), R.string.toast_recording_start, Toast.LENGTH_SHORT).show();
+            this.pausePlayButton.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.pause));
+            Toast.makeText(this.getActivity(), R.string.toast_recording_start, Toast.LENGTH_SHORT).show();
             this.chronometer.setBase(SystemClock.elapsedRealtime());
             this.chronometer.start();
             // The status text cycles "Recording.", "Recording..", "Recording..." once per tick.
@@ -86,9 +86,9 @@ public class RecordFragment extends Fragment implements View.OnClickListener {
             // From API 26, startForegroundService is used to start a service that will run in the
             // foreground.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                this.l().startForegroundService(recordIntent);
+                this.getActivity().startForegroundService(recordIntent);
             } else {
-                this.l().startService(recordIntent);
+                this.getActivity().startService(recordIntent);
             }
             statusText.setText("Recording.");
         } else {
@@ -99,26 +99,26 @@ public class RecordFragment extends Fragment implements View.OnClickListener {
             this.chronometer.stop();
             // Setting the base to now makes the stopped chronometer read 00:00.
             this.chronometer.setBase(SystemClock.elapsedRealtime());
-            statusText.setText(Q(R.string.record_prompt));
+            statusText.setText(getString(R.string.record_prompt));
             recordIntent.setAction("ACTION_STOP_SERVICE");
-            l().stopService(recordIntent);
+            getActivity().stopService(recordIntent);
             // A value of 1 stops card taps in FileViewerAdapter from opening playback.
             MainActivity.counter = 1;
-            ((OnCompleteListener) RecordFragment.this.l()).onComplete();
+            ((OnCompleteListener) RecordFragment.this.getActivity()).onComplete();
         }
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_record, container, false);
-        Typeface font = Typeface.createFromAsset(l().getAssets(), String.format(Locale.US, "%s", new Object[]{"digital_mono.ttf"}));
+        Typeface font = Typeface.createFromAsset(getActivity().getAssets(), String.format(Locale.US, "%s", new Object[]{"digital_mono.ttf"}));
         this.chronometer = rootView.findViewById(R.id.chronometer);
         this.pausePlayButton = rootView.findViewById(R.id.btnPausePlay);
         this.chronometer.setTypeface(font);
         this.statusText = rootView.findViewById(R.id.recording_status_text);
         this.recordButton = rootView.findViewById(R.id.btnRecord);
-        this.recordButton.setColorNormal(this.J().getColor(R.color.primary));
-        this.recordButton.setColorPressed(this.J().getColor(R.color.primary_dark));
+        this.recordButton.setColorNormal(this.getResources().getColor(R.color.primary));
+        this.recordButton.setColorPressed(this.getResources().getColor(R.color.primary_dark));
         this.recordButton.setOnClickListener(this);
         this.pausePlayButton.setOnClickListener(this);
         return rootView;
@@ -134,25 +134,25 @@ public class RecordFragment extends Fragment implements View.OnClickListener {
                     // the paused time is not counted.
                     pauseOffset = SystemClock.elapsedRealtime() - chronometer.getBase();
                     chronometer.stop();
-                    pausePlayButton.setImageDrawable(l().getResources().getDrawable(R.drawable.play));
-                    Intent pauseIntent = new Intent(l(), RecordingService.class);
+                    pausePlayButton.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.play));
+                    Intent pauseIntent = new Intent(getActivity(), RecordingService.class);
                     pauseIntent.setAction("ACTION_PAUSE_SERVICE");
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                        l().startForegroundService(pauseIntent);
+                        getActivity().startForegroundService(pauseIntent);
                     } else {
-                        l().startService(pauseIntent);
+                        getActivity().startService(pauseIntent);
                     }
                     paused = !paused;
                 } else {
                     chronometer.setBase(SystemClock.elapsedRealtime() - pauseOffset);
                     chronometer.start();
-                    pausePlayButton.setImageDrawable(l().getResources().getDrawable(R.drawable.pause));
-                    Intent playIntent = new Intent(l(), RecordingService.class);
+                    pausePlayButton.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.pause));
+                    Intent playIntent = new Intent(getActivity(), RecordingService.class);
                     playIntent.setAction("ACTION_PLAY_SERVICE");
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                        l().startForegroundService(playIntent);
+                        getActivity().startForegroundService(playIntent);
                     } else {
-                        l().startService(playIntent);
+                        getActivity().startService(playIntent);
                     }
                     paused = !paused;
                 }

@@ -17,7 +17,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.viewer.fragment.FileViewerFragment;
@@ -48,9 +48,9 @@ public class MainActivity extends AppCompatActivity implements OnCompleteListene
     boolean exitPending = false;
 
     private boolean hasStoragePermissions() {
-        return androidx.core.content.a_2.a(this, android.Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
-                androidx.core.content.a_2.a(this, android.Manifest .permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
-                androidx.core.content.a_2.a(this, android.Manifest .permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
+        return androidx.core.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
+                androidx.core.content.ContextCompat.checkSelfPermission(this, android.Manifest .permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
+                androidx.core.content.ContextCompat.checkSelfPermission(this, android.Manifest .permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -136,7 +136,7 @@ public class MainActivity extends AppCompatActivity implements OnCompleteListene
         // Instantiate a ViewPager and a PagerAdapter.
         adContainer = findViewById(R.id.ad_view_container);
         viewPager = findViewById(R.id.pager);
-        MainPagerAdapter mainPagerAdapter = new MainPagerAdapter(w());
+        MainPagerAdapter mainPagerAdapter = new MainPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(mainPagerAdapter);
         // With two tabs, a limit of 2 keeps both pages alive while switching.
         viewPager.setOffscreenPageLimit(2);
@@ -201,7 +201,7 @@ public class MainActivity extends AppCompatActivity implements OnCompleteListene
         }
     }
 
-    public class MainPagerAdapter extends m {
+    public class MainPagerAdapter extends FragmentPagerAdapter {
 
         private String titles[] = new String[]{
                 getString(R.string.tab_title_record),
@@ -213,7 +213,7 @@ public class MainActivity extends AppCompatActivity implements OnCompleteListene
         }
 
         @Override
-        public Fragment p(int position) {
+        public Fragment getItem(int position) {
             // Position 0 is the recorder and position 1 is the saved list. Any other position
             // returns null, so it must stay in step with titles.
             switch (position) {
@@ -226,12 +226,12 @@ public class MainActivity extends AppCompatActivity implements OnCompleteListene
         }
 
         @Override
-        public CharSequence e(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles[position];
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             return titles.length;
         }
     }

@@ -10,7 +10,7 @@ import android.os.IBinder;
 import android.util.Log;
 import android.widget.Toast;
 
-import androidx.core.app.i;
+import androidx.core.app.NotificationCompat;
 
 import com.welvovio.soundrecorder.R;
 import com.welvovio.soundrecorder.activities.MainActivity;
@@ -50,21 +50,21 @@ public class RecordingService extends Service {
         PendingIntent pendingIntent =
                 PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        i.c_2 builder = new i.c_2(this, "soundRecorder");
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "soundRecorder");
 
-        builder.l(R.drawable.logo);
+        builder.setSmallIcon(R.drawable.logo);
 
-        builder.g(getApplicationContext().getResources().getString(R.string.app_name));
+        builder.setContentTitle(getApplicationContext().getResources().getString(R.string.app_name));
 
-        builder.f("Recording started...");
+        builder.setContentText("Recording started...");
 
-        builder.j(true);
+        builder.setOngoing(true);
 
-        builder.k(Notification.PRIORITY_LOW);
+        builder.setPriority(Notification.PRIORITY_LOW);
 
         // The service goes to the foreground before the recorder is built, so the notification
         // appears even when setup then fails and stopSelf runs.
-        startForeground(1, builder.a());
+        startForeground(1, builder.build());
 
 
         try {

@@ -24,6 +24,7 @@ import com.google.android.gms.ads.y.a_2;
 import com.google.android.gms.ads.y.b_2;
 
 import java.io.File;
+import java.io.IOException;
 import java.text.Format;
 import java.text.SimpleDateFormat;
 
@@ -104,7 +105,7 @@ public class RecordingUtils {
       // Hours are not capped, so 100 or more print as three digits.
       String hour = hours < 10 ? "0" + hours : String.valueOf(hours);
       return hour + ":" + minute + ":" + second;
-    } catch (IllegalArgumentException e){
+    } catch (IllegalArgumentException | IOException e){
       e.printStackTrace();
     }
     return "00:00:00";
