@@ -140,10 +140,9 @@ public class RecordingUtils {
     File file = new File(path);
     Log.d("TAG", "getAllRecordVideos: " + file.getPath());
     if (!file.exists()) file.mkdir();
-    // Returns a SoundRecorder subfolder that this method does not create.
+    // The folder that recordings are saved to and listed from, with a trailing slash.
     return path
-            + "/"
-            + "SoundRecorder/";
+            + "/";
   }
 
   /**
