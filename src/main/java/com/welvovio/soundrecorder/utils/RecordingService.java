@@ -1,6 +1,8 @@
 package com.welvovio.soundrecorder.utils;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
@@ -61,6 +63,12 @@ public class RecordingService extends Service {
         builder.setOngoing(true);
 
         builder.setPriority(Notification.PRIORITY_LOW);
+
+        // From API 26 a notification needs its channel to exist before it is posted.
+        if (Build.VERSION.SDK_INT >= 26) {
+            getSystemService(NotificationManager.class).createNotificationChannel(new NotificationChannel(
+                    "soundRecorder", getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
+        }
 
         // The service goes to the foreground before the recorder is built, so the notification
         // appears even when setup then fails and stopSelf runs.
