@@ -27,7 +27,7 @@ public class k extends FrameLayout {
     }
 
     public void b(f request) {
-        if (request == null || adSize == null) {
+        if (request == null) {
             return;
         }
         float density = getResources().getDisplayMetrics().density;
