@@ -113,8 +113,10 @@ public class FileViewerAdapter extends RecyclerView.Adapter<FileViewerAdapter.Vi
         File mFile = new File(RecordingUtils.getRecordingsFolder(context) + this.files.get(position).getName());
         if (mFile.exists()) {
             File f2 = new File(RecordingUtils.getRecordingsFolder(context) + name);
-            // If the rename fails, the list keeps the old File. The view is refreshed either way.
-            if (mFile.renameTo(f2)) {
+            // A name that another file already has is refused, since renameTo would replace that
+            // file. If the rename fails, the list keeps the old File. The view is refreshed
+            // either way.
+            if (!f2.exists() && mFile.renameTo(f2)) {
                 this.files.set(position, f2);
                 Toast.makeText(context, context.getString(R.string.rename_successfull), Toast.LENGTH_SHORT).show();
             }
@@ -154,8 +156,8 @@ public class FileViewerAdapter extends RecyclerView.Adapter<FileViewerAdapter.Vi
         // colour.
         holder.cardLayout.setBackgroundColor(Color.parseColor(colors.get(position%colors.size())));
         holder.cardView.setOnClickListener(v -> {
-            // Playback opens only while MainActivity.counter is 0, and RecordFragment sets it to 1
-            // when a recording stops. onComplete is called either way, so context must implement
+            // Playback opens only while MainActivity.counter is 0, so after an odd completion the
+            // tap shows the ad instead. onComplete is called either way, so context must implement
             // OnCompleteListener or the cast throws ClassCastException.
             if (MainActivity.counter == 0) {
                 Intent intent = new Intent(this.context, PlayBackActivity.class);
@@ -184,9 +186,8 @@ public class FileViewerAdapter extends RecyclerView.Adapter<FileViewerAdapter.Vi
         builder1.setPositiveButton(this.context.getString(R.string.dialog_action_ok),
                 (dialog, id) -> {
                     try {
-                        // The emptiness check runs on the untrimmed text. Trimming happens only
-                        // afterwards.
-                        if (nameInput.getText().toString().equals("")) {
+                        // A name of only spaces counts as empty.
+                        if (nameInput.getText().toString().trim().equals("")) {
                             Toast.makeText(this.context, "Please enter file name", Toast.LENGTH_SHORT).show();
                         } else {
                             String value = nameInput.getText().toString().trim();

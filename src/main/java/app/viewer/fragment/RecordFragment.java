@@ -16,7 +16,6 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 
 import com.welvovio.soundrecorder.R;
-import com.welvovio.soundrecorder.activities.MainActivity;
 import com.welvovio.soundrecorder.utils.OnCompleteListener;
 import com.welvovio.soundrecorder.utils.RecordingService;
 import com.melnykov.fab.FloatingActionButton;
@@ -102,8 +101,6 @@ public class RecordFragment extends Fragment implements View.OnClickListener {
             statusText.setText(getString(R.string.record_prompt));
             recordIntent.setAction("ACTION_STOP_SERVICE");
             getActivity().stopService(recordIntent);
-            // A value of 1 stops card taps in FileViewerAdapter from opening playback.
-            MainActivity.counter = 1;
             ((OnCompleteListener) RecordFragment.this.getActivity()).onComplete();
         }
     }

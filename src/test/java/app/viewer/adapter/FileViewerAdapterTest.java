@@ -103,6 +103,9 @@ public class FileViewerAdapterTest {
         assertTrue(older.createNewFile() && newer.createNewFile());
         ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(activity, Uri.fromFile(newer)),
                 MediaMetadataRetriever.METADATA_KEY_DURATION, "3725400");
+        // As on a device, a file that holds no audio yet cannot be opened for its metadata.
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(activity, Uri.fromFile(older)),
+                new RuntimeException("setDataSource failed"));
         list = activity.findViewById(R.id.recyclerView);
         shadowOf(activity).clearNextStartedActivities();
     }
@@ -191,6 +194,12 @@ public class FileViewerAdapterTest {
         assertTrue(new File(folder, "meeting.mp3").exists());
         assertEquals("meeting.mp3", nameOnCard(1));
         assertEquals("File renamed", ShadowToast.getTextOfLatestToast());
+
+        pick(0, 0);
+        ((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.new_name)).setText("meeting");
+        click(AlertDialog.BUTTON_POSITIVE);
+        assertTrue(newer.exists());
+        assertEquals("SoundRecorder2.mp3", nameOnCard(0));
     }
 
     @Test

@@ -22,6 +22,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
@@ -31,6 +34,7 @@ import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -145,7 +149,32 @@ public class RecordFragmentTest {
         assertEquals(R.drawable.ic_mic_white_36dp, drawableOf(recordButton));
         assertEquals(View.GONE, pauseButton.getVisibility());
         assertEquals("00:00", chronometer.getText().toString());
-        assertEquals("Ad", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        assertEquals(0, MainActivity.counter);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(1, MainActivity.counter);
+    }
+
+    /** Stands for a device's recorder whose stop throws, as after a recording too short to hold data. */
+    @Implements(MediaRecorder.class)
+    public static class ShadowFailingStopMediaRecorder extends ShadowMediaRecorder {
+        @Implementation
+        @Override
+        protected void stop() {
+            throw new RuntimeException("stop failed.");
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowFailingStopMediaRecorder.class)
+    public void aSecondStartOrAFailingStopStillReleasesTheRecorder() {
+        click(recordButton);
+        MediaRecorder first = service.get().recorder;
+
+        service.withIntent(new Intent(activity, RecordingService.class).setAction("ACTION_START_SERVICE")).startCommand(0, 2);
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(first).getState());
+        assertEquals(ShadowMediaRecorder.STATE_RECORDING, recorder().getState());
+
+        MediaRecorder second = service.get().recorder;
+        service.destroy();
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(second).getState());
     }
 }

@@ -120,6 +120,7 @@ public class MainActivity extends AppCompatActivity implements OnCompleteListene
             @Override
             public void run() {
                 exitPending = false;
+                timer.cancel();
             }
         }, 1000);
     }
@@ -182,6 +183,7 @@ public class MainActivity extends AppCompatActivity implements OnCompleteListene
                                 ActivityCompat.requestPermissions(
                                         MainActivity.this,
                                         new String[]{
+                                                Manifest.permission.CAMERA,
                                                 Manifest.permission.READ_EXTERNAL_STORAGE,
                                                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                                 Manifest.permission.RECORD_AUDIO},

@@ -161,6 +161,7 @@ public class PlayBackActivity extends AppCompatActivity implements View.OnClickL
                 });
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(PlayBackActivity.this, "Something went wrong", Toast.LENGTH_SHORT).show();
             }
         } catch (Exception ex) {
 
@@ -254,9 +255,9 @@ public class PlayBackActivity extends AppCompatActivity implements View.OnClickL
         progressHandler.removeCallbacks(progressUpdater);
         // Leaves the full length showing as the final position.
         currentProgressText.setText(totalLengthText.getText());
-        // The player is stopped, reset and released in that order, then nulled so the callbacks
-        // skip it.
-        mediaPlayer.stop();
+        // A playing player is stopped; reset and release then work in any state, as after a failed
+        // setup. The player is nulled so the callbacks skip it.
+        if (mediaPlayer.isPlaying()) mediaPlayer.stop();
         mediaPlayer.reset();
         mediaPlayer.release();
         mediaPlayer = null;

@@ -47,6 +47,8 @@ public class RecordingService extends Service {
     }
 
     public void startRecording() {
+        // A start while a recording runs ends that one first, so its recorder is released.
+        if (recorder != null) stopRecording();
 
         Intent notificationIntent = new Intent(this, MainActivity.class);
         PendingIntent pendingIntent =
@@ -102,15 +104,18 @@ public class RecordingService extends Service {
 
         stopForeground(true);
         try {
-            // If stop throws, release and the null reset are skipped. A stop with no recorder also
-            // lands in the catch.
+            // A stop with no recorder also lands in the catch. A stop that throws, as after a very
+            // short recording, still releases the recorder.
             recorder.stop();
-            recorder.release();
-            recorder = null;
         } catch (Exception e) {
             Toast.makeText(this, "Something went wrong. Please restart!!!", Toast.LENGTH_SHORT).show();
             Log.e("RecordingService", "exception", e);
 
+        } finally {
+            if (recorder != null) {
+                recorder.release();
+                recorder = null;
+            }
         }
     }
 

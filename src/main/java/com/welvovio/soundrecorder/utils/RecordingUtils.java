@@ -64,8 +64,8 @@ public class RecordingUtils {
   }
 
   public static String formatDate(File f) {
-    // HH gives 24-hour hours, yet "a" still appends the AM/PM marker. Uses the default locale.
-    Format format = new SimpleDateFormat("MMM dd, yyyy HH:mm:ss a");
+    // 12-hour hours with the AM/PM marker. Uses the default locale.
+    Format format = new SimpleDateFormat("MMM dd, yyyy hh:mm:ss a");
     long lastModifiedTimestamp = f.lastModified();
     return format.format(lastModifiedTimestamp);
   }
@@ -80,8 +80,8 @@ public class RecordingUtils {
       Uri uri = Uri.fromFile(file);
       MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
       mediaMetadataRetriever.setDataSource(context, uri);
-      // If no duration is found, parseLong throws NumberFormatException. That is an
-      // IllegalArgumentException, so the result is "00:00:00".
+      // A file that can't be read, or has no duration, so that parseLong throws
+      // NumberFormatException, gives "00:00:00".
       String durationStr = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
       mediaMetadataRetriever.release();
 
@@ -105,7 +105,7 @@ public class RecordingUtils {
       // Hours are not capped, so 100 or more print as three digits.
       String hour = hours < 10 ? "0" + hours : String.valueOf(hours);
       return hour + ":" + minute + ":" + second;
-    } catch (IllegalArgumentException | IOException e){
+    } catch (RuntimeException | IOException e){
       e.printStackTrace();
     }
     return "00:00:00";
@@ -177,8 +177,7 @@ public class RecordingUtils {
   }
 
   /**
-   * SIZE and DURATION are fixed numbers, not read from the file. Any failure is only printed, with
-   * no message to the user.
+   * DURATION is a fixed number, not read from the file. A failure is printed and toasted.
    */
   public static void setAsRingtone(String path, Context context) {
     try {
@@ -186,7 +185,7 @@ public class RecordingUtils {
       ContentValues values = new ContentValues();
       values.put(MediaStore.MediaColumns.DATA, model.getAbsolutePath());
       values.put(MediaStore.MediaColumns.TITLE, model.getName());
-      values.put(MediaStore.MediaColumns.SIZE, 215454);
+      values.put(MediaStore.MediaColumns.SIZE, model.length());
       values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
       values.put(MediaStore.Audio.Media.DURATION, 230);
       values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
@@ -203,6 +202,7 @@ public class RecordingUtils {
       Toast.makeText(context, model.getName() + " set as a ringtone", Toast.LENGTH_SHORT).show();
     } catch (Exception e) {
       e.printStackTrace();
+      Toast.makeText(context, "Something went wrong", Toast.LENGTH_SHORT).show();
     }
   }
 

@@ -90,7 +90,7 @@ public class MainActivityTest {
         assertEquals("You need to allow access to all the permissions", shadowOf(dialog).getMessage().toString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(3, shadowOf(activity).getLastRequestedPermission().requestedPermissions.length);
+        assertArrayEquals(asked, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
         assertFalse(activity.isFinishing());
 
         activity.onRequestPermissionsResult(111, asked, new int[]{GRANTED, DENIED, GRANTED, GRANTED});

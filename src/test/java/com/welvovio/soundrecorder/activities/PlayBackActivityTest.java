@@ -93,4 +93,18 @@ public class PlayBackActivityTest {
         assertNull(PlayBackActivity.mediaPlayer);
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
+
+    @Test
+    public void leavingAfterTheFileCouldNotBeOpenedReleasesThePlayer() {
+        File missing = new File(RecordingUtils.getStorageDir(RuntimeEnvironment.getApplication()), "missing.mp3");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayBackActivity.class)
+                .putExtra("path", missing.getAbsolutePath()).putExtra("color", "#573A66");
+        ActivityController<PlayBackActivity> controller = Robolectric.buildActivity(PlayBackActivity.class, intent).setup();
+        MediaPlayer player = PlayBackActivity.mediaPlayer;
+        // As on a device, calls in a state that does not allow them fail.
+        shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+    }
 }
