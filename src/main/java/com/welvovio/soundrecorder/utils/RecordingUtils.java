@@ -15,13 +15,13 @@ import android.widget.FrameLayout;
 import android.widget.Toast;
 
 import com.welvovio.soundrecorder.R;
-import com.google.android.gms.ads.f;
-import com.google.android.gms.ads.g;
-import com.google.android.gms.ads.i;
-import com.google.android.gms.ads.k;
-import com.google.android.gms.ads.m;
-import com.google.android.gms.ads.y.a_2;
-import com.google.android.gms.ads.y.b_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.BaseAdView;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 import java.io.File;
 import java.io.IOException;
@@ -30,10 +30,10 @@ import java.text.SimpleDateFormat;
 
 public class RecordingUtils {
 
-  private static f adRequest;
-  private static a_2 interstitialAd;
+  private static AdRequest adRequest;
+  private static InterstitialAd interstitialAd;
 
-  public static g getAdSize(Activity activity) {
+  public static AdSize getAdSize(Activity activity) {
     Display display = activity.getWindowManager().getDefaultDisplay();
     DisplayMetrics outMetrics = new DisplayMetrics();
     display.getMetrics(outMetrics);
@@ -41,7 +41,7 @@ public class RecordingUtils {
     float density = outMetrics.density;
     // Converts the width to dp. For example, 1080 px at density 2.625 gives 411.
     int adWidth = (int) (widthPixels / density);
-    return g.a(activity, adWidth);
+    return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(activity, adWidth);
   }
 
   public static String getStorageDir(Context context) {
@@ -149,27 +149,27 @@ public class RecordingUtils {
    * Stored in a static field that loadInterstitialAd and showBannerAd read, so this must run
    * before them.
    */
-  public static f buildAdRequest() {
-    adRequest = new f.a_2().c();
+  public static AdRequest buildAdRequest() {
+    adRequest = new AdRequest.Builder().build();
     return adRequest;
   }
 
   public static void loadInterstitialAd(Context activity) {
-    a_2.a(
+    InterstitialAd.load(
             activity,
             activity.getString(R.string.ad_id_interstitial),
             adRequest,
-            new b_2() {
+            new InterstitialAdLoadCallback() {
               @Override
-              public void a(m loadAdError) {
-                Log.i("TAG", loadAdError.c());
+              public void onAdFailedToLoad(LoadAdError loadAdError) {
+                Log.i("TAG", loadAdError.getMessage());
                 // A failed load also discards any earlier ad, so showInterstitialAd then does
                 // nothing.
                 interstitialAd = null;
               }
 
               @Override
-              public void b(a_2 interstitialAd) {
+              public void onAdLoaded(InterstitialAd interstitialAd) {
                 RecordingUtils.interstitialAd = interstitialAd;
                 Log.i("TAG", "onAdLoaded");
               }
@@ -207,19 +207,19 @@ public class RecordingUtils {
   }
 
   public static void showBannerAd(Activity activity, FrameLayout adLayout) {
-    k adView = new i(activity);
+    BaseAdView adView = new AdView(activity);
     adView.setAdUnitId(activity.getString(R.string.ad_id_banner));
     // Removing old views keeps repeated calls to a single banner.
     adLayout.removeAllViews();
     adLayout.addView(adView);
     adView.setAdSize(RecordingUtils.getAdSize(activity));
-    adView.b(adRequest);
+    adView.loadAd(adRequest);
   }
 
   public static void showInterstitialAd(Activity activity) {
     // Does nothing until a load has succeeded.
     if (interstitialAd != null) {
-      interstitialAd.d(activity);
+      interstitialAd.show(activity);
     }
   }
 }

@@ -10,11 +10,11 @@ import android.widget.TextView;
  * Stand-in for the ad SDK's banner view (no ad service here). Loaded with a request, it shows a
  * plain grey placeholder of its ad size with the word "Ad".
  */
-public class k extends FrameLayout {
+public class BaseAdView extends FrameLayout {
     private String adUnitId;
-    private g adSize;
+    private AdSize adSize;
 
-    public k(Context context) {
+    public BaseAdView(Context context) {
         super(context);
     }
 
@@ -22,11 +22,11 @@ public class k extends FrameLayout {
         this.adUnitId = adUnitId;
     }
 
-    public void setAdSize(g adSize) {
+    public void setAdSize(AdSize adSize) {
         this.adSize = adSize;
     }
 
-    public void b(f request) {
+    public void loadAd(AdRequest request) {
         if (request == null) {
             return;
         }
