@@ -210,7 +210,7 @@ public class FileViewerAdapter extends RecyclerView.Adapter<FileViewerAdapter.Vi
 
     public void shareFile(int position) {
         Uri uri;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Context context = this.context;
             uri = FileProvider.getUriForFile(context, "com.example.soundrecorder.fileprovider", this.files.get(position));
         } else {

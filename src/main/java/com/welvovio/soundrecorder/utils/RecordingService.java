@@ -29,7 +29,7 @@ public class RecordingService extends Service {
             if (recorder != null) {
                 // MediaRecorder pause and resume exist only from API 24, so on older devices these
                 // requests do nothing.
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     recorder.pause();
                 }
             }
@@ -40,7 +40,7 @@ public class RecordingService extends Service {
 
     private void resumeRecording() {
         if (recorder != null) {
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 recorder.resume();
             }
         }
@@ -67,7 +67,7 @@ public class RecordingService extends Service {
         builder.setPriority(Notification.PRIORITY_LOW);
 
         // From API 26 a notification needs its channel to exist before it is posted.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             getSystemService(NotificationManager.class).createNotificationChannel(new NotificationChannel(
                     "soundRecorder", getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
         }
@@ -82,7 +82,7 @@ public class RecordingService extends Service {
             // other order throws IllegalStateException.
             recorder = new MediaRecorder();
             recorder.setAudioSource(MediaRecorder.AudioSource.VOICE_RECOGNITION);
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 recorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_2_TS);
             } else {
                 recorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
