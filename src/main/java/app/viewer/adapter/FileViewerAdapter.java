@@ -211,8 +211,7 @@ public class FileViewerAdapter extends RecyclerView.Adapter<FileViewerAdapter.Vi
     public void shareFile(int position) {
         Uri uri;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            Context context = this.context;
-            uri = FileProvider.getUriForFile(context, "com.example.soundrecorder.fileprovider", this.files.get(position));
+            uri = FileProvider.getUriForFile(this.context, "com.example.soundrecorder.fileprovider", this.files.get(position));
         } else {
             uri = Uri.fromFile(this.files.get(position));
         }
@@ -222,8 +221,7 @@ public class FileViewerAdapter extends RecyclerView.Adapter<FileViewerAdapter.Vi
         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
         shareIntent.setType("audio/mp3");
-        Context context2 = this.context;
-        context2.startActivity(Intent.createChooser(shareIntent, context2.getText(R.string.send_to)));
+        this.context.startActivity(Intent.createChooser(shareIntent, this.context.getText(R.string.send_to)));
     }
 
     /**
@@ -262,12 +260,12 @@ public class FileViewerAdapter extends RecyclerView.Adapter<FileViewerAdapter.Vi
         public void onClick(View view) {
             // The order of these items fixes the indexes that FileOptionsItemListener handles: 0
             // rename, 1 delete, 2 share, 3 ringtone.
-            Collection options = new ArrayList();
+            Collection<CharSequence> options = new ArrayList<>();
             options.add(adapter.context.getString(R.string.dialog_title_rename));
             options.add(adapter.context.getString(R.string.dialog_file_delete));
             options.add(adapter.context.getString(R.string.dialog_file_share));
             options.add(adapter.context.getString(R.string.ringtone));
-            CharSequence[] items = (CharSequence[]) options.toArray(new CharSequence[options.size()]);
+            CharSequence[] items = options.toArray(new CharSequence[options.size()]);
             AlertDialog.Builder builder = new AlertDialog.Builder(this.adapter.context);
             builder.setTitle(this.adapter.context.getString(R.string.dialog_title_options));
             builder.setItems(items, new FileOptionsItemListener(this));

@@ -20,8 +20,6 @@ import com.welvovio.soundrecorder.utils.OnCompleteListener;
 import com.welvovio.soundrecorder.utils.RecordingService;
 import com.melnykov.fab.FloatingActionButton;
 
-import java.util.Locale;
-
 /**
  * The record button toggles recording on and off, and the pause button pauses and resumes it. Each
  * change is sent to RecordingService as an intent action.
@@ -108,7 +106,7 @@ public class RecordFragment extends Fragment implements View.OnClickListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_record, container, false);
-        Typeface font = Typeface.createFromAsset(getActivity().getAssets(), String.format(Locale.US, "%s", new Object[]{"digital_mono.ttf"}));
+        Typeface font = Typeface.createFromAsset(getActivity().getAssets(), "digital_mono.ttf");
         this.chronometer = rootView.findViewById(R.id.chronometer);
         this.pausePlayButton = rootView.findViewById(R.id.btnPausePlay);
         this.chronometer.setTypeface(font);

@@ -75,8 +75,6 @@ public class RecordingUtils {
       if (!file.exists()) {
         return "00:00:00";
       }
-      String filePath = StoragePaths.recordingsPath+file.getName();
-      new File(filePath);
       Uri uri = Uri.fromFile(file);
       MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
       mediaMetadataRetriever.setDataSource(context, uri);
