@@ -73,10 +73,10 @@ public class FileViewerAdapter extends RecyclerView.Adapter<FileViewerAdapter.Vi
      * Yes is tapped.
      */
     public void deleteFile(int position) {
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(this.context);
-        builder1.setTitle(this.context.getString(R.string.dialog_title_delete));
-        builder1.setMessage(this.context.getString(R.string.dialog_text_delete));
-        builder1.setPositiveButton(this.context.getString(R.string.dialog_action_yes), (dialog, id) -> {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
+        builder.setTitle(this.context.getString(R.string.dialog_title_delete));
+        builder.setMessage(this.context.getString(R.string.dialog_text_delete));
+        builder.setPositiveButton(this.context.getString(R.string.dialog_action_yes), (dialog, id) -> {
             try {
                 Toast toast;
                 File file = new File(this.files.get(position).getPath());
@@ -100,9 +100,9 @@ public class FileViewerAdapter extends RecyclerView.Adapter<FileViewerAdapter.Vi
             }
             dialog.cancel();
         });
-        builder1.setNegativeButton(this.context.getString(R.string.dialog_action_no),
+        builder.setNegativeButton(this.context.getString(R.string.dialog_action_no),
                 (dialog, id) -> dialog.cancel());
-        builder1.create().show();
+        builder.create().show();
     }
 
     /**
@@ -110,14 +110,14 @@ public class FileViewerAdapter extends RecyclerView.Adapter<FileViewerAdapter.Vi
      * string joined directly to the name, with no separator added here.
      */
     public void renameFile(int position, String name) {
-        File mFile = new File(RecordingUtils.getRecordingsFolder(context) + this.files.get(position).getName());
-        if (mFile.exists()) {
-            File f2 = new File(RecordingUtils.getRecordingsFolder(context) + name);
+        File oldFile = new File(RecordingUtils.getRecordingsFolder(context) + this.files.get(position).getName());
+        if (oldFile.exists()) {
+            File newFile = new File(RecordingUtils.getRecordingsFolder(context) + name);
             // A name that another file already has is refused, since renameTo would replace that
             // file. If the rename fails, the list keeps the old File. The view is refreshed
             // either way.
-            if (!f2.exists() && mFile.renameTo(f2)) {
-                this.files.set(position, f2);
+            if (!newFile.exists() && oldFile.renameTo(newFile)) {
+                this.files.set(position, newFile);
                 Toast.makeText(context, context.getString(R.string.rename_successfull), Toast.LENGTH_SHORT).show();
             }
             notifyDataSetChanged();
@@ -178,12 +178,12 @@ public class FileViewerAdapter extends RecyclerView.Adapter<FileViewerAdapter.Vi
 
     public void showRenameDialog(final int position) {
         final EditText nameInput;
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(this.context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
         View dialogView = LayoutInflater.from(this.context).inflate(R.layout.dialog_rename_file, null);
         nameInput = dialogView.findViewById(R.id.new_name);
-        builder1.setTitle(this.context.getString(R.string.dialog_title_rename));
-        builder1.setCancelable(true);
-        builder1.setPositiveButton(this.context.getString(R.string.dialog_action_ok),
+        builder.setTitle(this.context.getString(R.string.dialog_title_rename));
+        builder.setCancelable(true);
+        builder.setPositiveButton(this.context.getString(R.string.dialog_action_ok),
                 (dialog, id) -> {
                     try {
                         // A name of only spaces counts as empty.
@@ -201,10 +201,10 @@ public class FileViewerAdapter extends RecyclerView.Adapter<FileViewerAdapter.Vi
                     }
                     dialog.cancel();
                 });
-        builder1.setNegativeButton(this.context.getString(R.string.dialog_action_cancel),
+        builder.setNegativeButton(this.context.getString(R.string.dialog_action_cancel),
                 (dialog, id) -> dialog.cancel());
-        builder1.setView(dialogView);
-        AlertDialog dialog = builder1.create();
+        builder.setView(dialogView);
+        AlertDialog dialog = builder.create();
         dialog.show();
     }
 

@@ -78,7 +78,7 @@ public class PlayBackActivity extends AppCompatActivity implements View.OnClickL
         try {
             Intent intent = getIntent();
             filePath = intent.getStringExtra("path");
-            String cColor = intent.getStringExtra("color");
+            String color = intent.getStringExtra("color");
             gifDrawable = new GifDrawable(getResources(), R.drawable.player_gif);
 
             gifView = findViewById(R.id.ivGif);
@@ -93,7 +93,7 @@ public class PlayBackActivity extends AppCompatActivity implements View.OnClickL
             fileNameText = findViewById(R.id.vrp_file_name_text);
             fileLengthText = findViewById(R.id.vrp_file_length_text);
             cardLayout = findViewById(R.id.vrp_llCard);
-            cardLayout.setBackgroundColor(Color.parseColor(cColor));
+            cardLayout.setBackgroundColor(Color.parseColor(color));
             seekBar = findViewById(R.id.vrp_seekbar);
             int filterColor = getResources().getColor(R.color.primary);
             LightingColorFilter colorFilter = new LightingColorFilter(filterColor, filterColor);

@@ -60,7 +60,7 @@ public class AdError {
     }
 
     /**
-     * Med dette skapas ett korrekt intern variant av sig själv..
+     * Creates the internal form of this error.
      */
     public final a53 toInternal() {
         AdError adError = this.cause;

@@ -9,7 +9,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Ger information om annonssvaret.
+ * Gives information about the ad response.
  */
 public final class ResponseInfo {
     private final AdError adError;
